@@ -1,0 +1,8 @@
+package com.fenbevan.android.translator.social;
+
+/**
+ * This class declares no fields or methods.
+ */
+public class FacebookHelper {
+
+}
