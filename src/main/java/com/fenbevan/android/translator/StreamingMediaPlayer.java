@@ -5,6 +5,7 @@ import android.content.Context;
 import com.flurry.android.FlurryAgent;
 import com.fenbevan.android.translator.translator.BingTranslator;
 import com.fenbevan.android.translator.util.LocationProvider;
+import com.fenbevan.android.translator.util.TranslatorPreferences;
 import com.fenbevan.android.translator.util.Utilities;
 
 import java.io.BufferedOutputStream;
@@ -63,7 +64,7 @@ class StreamingMediaPlayer {
 						// with HTML, writeToFile sets the flag, so the Microsoft URL is tried in
 						// the same run, and every later call goes straight to Microsoft.
 						if (! Media.useMicrosoftEngine) {
-							url = googleMediaUrl.replace("LANG", lang);
+							url = TranslatorPreferences.getString(TranslatorPreferences.SPEECH_URL, googleMediaUrl).replace("LANG", lang);
 							url = url.replace("TEXT", text);						
 							success = downloadAudioIncrement(url, fileToDownload);
 						}

@@ -46,7 +46,7 @@ public class DictionaryUploader {
 	private static Runnable runnableDoWork = null;
 	
 	public static String getBaseUrl() {
-		return "http://dictionary-uploads.example";
+		return TranslatorPreferences.getString(TranslatorPreferences.DICTIONARY_UPLOAD_URL, "http://dictionary-uploads.example");
 	}
 	
 	public static void uploadDictionaries(final Activity pContext) {
@@ -65,7 +65,7 @@ public class DictionaryUploader {
 				if(debug) log("uploadDictionaries: from prefs: uploadFileName = " + uploadFileName);
 				if(Utilities.isEmpty(uploadFileName)){
 					uploadFileName = DictionaryApplication.getDictDir() + "/all_files_" + ((int) (Math.random() * 90000) + 10000) + ".zip";
-					TranslatorPreferences.getString(UploadDictionariesFileName, uploadFileName);
+					TranslatorPreferences.saveString(UploadDictionariesFileName, uploadFileName);
 					if(debug) log("uploadDictionaries: created name: uploadFileName = " + uploadFileName);
 				}
 

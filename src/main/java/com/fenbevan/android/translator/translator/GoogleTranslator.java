@@ -5,9 +5,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.fenbevan.android.translator.Main;
+import com.fenbevan.android.translator.R;
 import com.fenbevan.android.translator.kiip.App;
 import com.fenbevan.android.translator.util.GfAsyncTask;
 import com.fenbevan.android.translator.util.HttpManager;
+import com.fenbevan.android.translator.util.TranslatorPreferences;
 
 import java.io.IOException;
 
@@ -62,7 +64,7 @@ public class GoogleTranslator {
             public void onLoadResource(WebView view, String url) {
                 // Each matching resource load starts its own download, so one page can trigger
                 // several.
-                if (url.startsWith("https://translate.google.com/translate_a/single")) {
+                if (url.startsWith(TranslatorPreferences.getString(TranslatorPreferences.TRANSLATION_REQUEST_URL, "https://translate.google.com/translate_a/single"))) {
                     downloadTranslationJson(url);
                 }
             }
@@ -90,10 +92,13 @@ public class GoogleTranslator {
                                 Entry.typoSuggestionString);
                     }
                 } catch (IOException e) {
-                    // Failures are only printed, and main is not notified.
+                    // A failed request or an answer that is not the expected JSON shows the
+                    // error text, as TranslationManager does.
                     e.printStackTrace();
+                    _main.updateTranslation(_main.getString(R.string.error_cannot_connect_to_server), "", "");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    _main.updateTranslation(_main.getString(R.string.error_cannot_connect_to_server), "", "");
                 }
             }
 

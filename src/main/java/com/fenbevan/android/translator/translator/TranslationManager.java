@@ -7,6 +7,7 @@ import com.fenbevan.android.translator.Main;
 import com.fenbevan.android.translator.MainActivity;
 import com.fenbevan.android.translator.R;
 import com.fenbevan.android.translator.util.HttpManager;
+import com.fenbevan.android.translator.util.TranslatorPreferences;
 import com.fenbevan.android.translator.util.Utilities;
 
 import java.io.IOException;
@@ -263,7 +264,7 @@ public class TranslationManager extends TimerTask {
 				return url;
 			}
 			
-			url = translationUrlGoogleHttp;
+			url = TranslatorPreferences.getString(TranslatorPreferences.TRANSLATION_PAGE_URL, translationUrlGoogleHttp);
 			if(TranslationManager.useBaidu) {
 				url = url.replace("LANGFROM", BaiduTranslation.getBaiduLangShortCode(fromLangCode));
 			} else {

@@ -27,6 +27,14 @@ public class TranslatorPreferences {
 	private static final long	TWENTY_FOUR_HOURS_IN_MILLIS			= (long) 10 * 60 * 1000L;
 	private static final String	PLAYBACK_SPEED						= "PLAYBACK_SPEED";
 	private static final String	PLAYBACK_VOLUME						= "PLAYBACK_VOLUME";
+	/**
+	 * Keys whose values, when set, replace the default URLs of the translation page, the
+	 * translation request it makes, the speech download and the dictionary uploads.
+	 */
+	public static final String	TRANSLATION_PAGE_URL				= "TranslationPageUrl";
+	public static final String	TRANSLATION_REQUEST_URL				= "TranslationRequestUrl";
+	public static final String	SPEECH_URL							= "SpeechUrl";
+	public static final String	DICTIONARY_UPLOAD_URL				= "DictionaryUploadUrl";
 
 	public static String getLanguagePickerPreferencesName() {
 

@@ -1,0 +1,8 @@
+package com.fenbevan.android.flashcards.utils;
+
+/**
+ * What CardTTSUtilFactory builds for one language.
+ */
+public interface CardTTSUtil {
+
+}

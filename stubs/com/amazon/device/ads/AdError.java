@@ -1,0 +1,29 @@
+// Stand-in for the Amazon Mobile Ads SDK (com.amazon.device.ads.AdError): why an ad did not load.
+package com.amazon.device.ads;
+
+public class AdError
+{
+	public enum ErrorCode
+	{
+		NO_FILL
+	}
+
+	private final ErrorCode code;
+	private final String message;
+
+	AdError(ErrorCode code, String message)
+	{
+		this.code = code;
+		this.message = message;
+	}
+
+	public ErrorCode getCode()
+	{
+		return code;
+	}
+
+	public String getMessage()
+	{
+		return message;
+	}
+}
