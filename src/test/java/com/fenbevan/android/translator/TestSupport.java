@@ -23,14 +23,17 @@ public class TestSupport {
 	private static StubServer server;
 
 	/**
-	 * TranslatorPreferences opens its file once per class loader; each test gets the file of its
-	 * own application.
+	 * TranslatorPreferences (and the language picker's usage counts) open their files once per
+	 * class loader; each test gets the files of its own application.
 	 */
 	public static void resetPreferences() throws Exception {
 		Field settings = TranslatorPreferences.class.getDeclaredField("settings");
 		settings.setAccessible(true);
 		settings.set(null, null);
 		TranslatorPreferences.initialize(RuntimeEnvironment.getApplication());
+		Field languageCounts = LanguagePickerActivity.class.getDeclaredField("_languagePickerPreferences");
+		languageCounts.setAccessible(true);
+		languageCounts.set(null, null);
 	}
 
 	public static StubServer useStubServer() throws Exception {

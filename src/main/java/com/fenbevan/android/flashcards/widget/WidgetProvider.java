@@ -1,7 +1,6 @@
 package com.fenbevan.android.flashcards.widget;
 
 import android.annotation.TargetApi;
-import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
@@ -10,7 +9,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.widget.RemoteViews;
 
-import com.fenbevan.android.translator.MainActivity;
 import com.fenbevan.android.translator.R;
 
 /**
@@ -33,17 +31,6 @@ public class WidgetProvider extends AppWidgetProvider {
 			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget);
 			views.setRemoteAdapter(R.id.widgetList, intent);
 			views.setEmptyView(R.id.widgetList, R.id.widgetEmpty);
-
-			// Opens the word of the day, as the daily notification does.
-			Intent wotdIntent = new Intent(context, MainActivity.class);
-			wotdIntent.putExtra("wotd-fragment", true);
-			wotdIntent.putExtra(Intent.EXTRA_TEXT, "notification-widget");
-			wotdIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP |
-					Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, wotdIntent,
-					PendingIntent.FLAG_UPDATE_CURRENT);
-			views.setPendingIntentTemplate(R.id.widgetList, pendingIntent);
-			views.setOnClickPendingIntent(R.id.widgetTitle, pendingIntent);
 
 			appWidgetManager.updateAppWidget(appWidgetId, views);
 		}

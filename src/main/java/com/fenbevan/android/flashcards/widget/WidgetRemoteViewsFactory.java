@@ -76,8 +76,6 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
 	public RemoteViews getViewAt(int position) {
 		RemoteViews row = new RemoteViews(context.getPackageName(), R.layout.widget_row);
 		row.setTextViewText(R.id.widgetRowText, rows.get(position));
-		// Filled into WidgetProvider's template, so a tap opens the word of the day.
-		row.setOnClickFillInIntent(R.id.widgetRowText, new Intent());
 		return row;
 	}
 

@@ -84,9 +84,9 @@ public class HistoryListView extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
 				final MainActivity mainActivity = (MainActivity)getActivity();
-				// This is the row as shown, so with a filter it is the position within the
-				// filtered list.
-				mainActivity.HistoryIndex = position;
+				// The adapter's item id is the entry's index in the history manager, so with a
+				// filter the picked row still opens its own entry.
+				mainActivity.HistoryIndex = (int) id;
 				mainActivity.HistoryOrFavorites = HistoryListView.this.historyOrFavorites;
 				mainActivity.previousDrawerIndex = -1;
 				mainActivity.showMainFragment();

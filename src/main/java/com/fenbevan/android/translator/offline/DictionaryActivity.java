@@ -1,5 +1,7 @@
 package com.fenbevan.android.translator.offline;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
@@ -24,7 +26,8 @@ import java.util.List;
 /**
  * The rows of one index of one dictionary file, with a search box that brings the list to the
  * typed word. Opened by IntentLauncher with the arguments C.DICT_FILE, C.INDEX_SHORT_NAME and
- * C.SEARCH_TOKEN; a row opens its entry in an HtmlDisplayActivity.
+ * C.SEARCH_TOKEN; a row opens its entry in an HtmlDisplayActivity, whose followed link brings the
+ * list to its word.
  */
 public class DictionaryActivity extends Fragment {
 
@@ -100,16 +103,18 @@ public class DictionaryActivity extends Fragment {
 	}
 
 	private void showEntry(Dictionary.Row row) {
-		final HtmlDisplayActivity htmlDisplayActivity = new HtmlDisplayActivity();
-		final Bundle bundle = new Bundle();
-		bundle.putString(HtmlDisplayActivity.HTML, row.entry.html);
-		bundle.putString(C.DICT_FILE, dictFile.getAbsolutePath());
-		bundle.putString(C.INDEX_SHORT_NAME, index.shortName);
-		htmlDisplayActivity.setArguments(bundle);
+		final Intent intent = new Intent(getActivity(), HtmlDisplayActivity.class);
+		intent.putExtra(HtmlDisplayActivity.HTML, row.entry.html);
+		startActivityForResult(intent, 0);
+	}
 
-		// addToBackStack lets Back return to the rows.
-		getFragmentManager().beginTransaction()
-				.replace(R.id.content_frame, htmlDisplayActivity)
-				.addToBackStack(null).commit();
+	/**
+	 * A dictionary link followed in the entry returns its word: the list moves to it.
+	 */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == Activity.RESULT_OK) {
+			searchText.setText(data.getStringExtra(C.SEARCH_TOKEN));
+		}
 	}
 }

@@ -33,6 +33,8 @@ public class MyWebView extends WebView {
 						Log.d(LOG, "Handling OfflineDict URL: " + url);
 				    	Intent result = new Intent();
 				        HtmlEntry.quickdicUrlToIntent(url, result);
+				        activity.setResult(android.app.Activity.RESULT_OK, result);
+				        activity.finish();
 				        Log.d(LOG, "SEARCH_TOKEN=" + result.getStringExtra("searchToken"));
 				        return true ;
 				    }
