@@ -4,8 +4,6 @@
 package com.amazon.device.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 public class AdLayout extends FrameLayout implements Ad
@@ -31,15 +29,6 @@ public class AdLayout extends FrameLayout implements Ad
 	 */
 	public boolean loadAd(AdTargetingOptions options)
 	{
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run()
-			{
-				if (listener != null) {
-					listener.onAdFailedToLoad(AdLayout.this, new AdError(AdError.ErrorCode.NO_FILL, "No ad available"));
-				}
-			}
-		});
-		return true;
+		return AdError.reportNoFill(listener, this);
 	}
 }

@@ -4,8 +4,6 @@
 package com.amazon.device.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public class InterstitialAd implements Ad
 {
@@ -25,16 +23,7 @@ public class InterstitialAd implements Ad
 	 */
 	public boolean loadAd(AdTargetingOptions options)
 	{
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run()
-			{
-				if (listener != null) {
-					listener.onAdFailedToLoad(InterstitialAd.this, new AdError(AdError.ErrorCode.NO_FILL, "No ad available"));
-				}
-			}
-		});
-		return true;
+		return AdError.reportNoFill(listener, this);
 	}
 
 	/**
