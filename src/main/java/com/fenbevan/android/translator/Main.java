@@ -80,7 +80,7 @@ public class Main extends Fragment {
 	private static final int VOICE_RECOGNITION_REQUEST_CODE = 1234;
 	static final int HISTORY_REQUEST_CODE = 1235;
 	private static final int HELP_REQUEST_CODE = 1236;
-	private static final int PREFERENCES_REQUEST_CODE = 1237;
+	static final int PREFERENCES_REQUEST_CODE = 1237;
 
 	/**
 	 * set of languages supporting TTS
@@ -180,6 +180,7 @@ public class Main extends Fragment {
 				getActivity().getIntent().putExtra(android.content.Intent.EXTRA_TEXT, "");
 				handleWotd();
 			} else {
+				getActivity().getIntent().putExtra(android.content.Intent.EXTRA_TEXT, "");
 				setSourceText(text);
 				
 				String langFrom = intent.getStringExtra("langFrom");
@@ -481,6 +482,8 @@ public class Main extends Fragment {
 	        if (isLocaleChanged) {
 	        	isLocaleChanged = false;
 	        }
+	        // onCreateView re-applies the settings changed there: locale, colours, Enter key, font.
+	        getFragmentManager().beginTransaction().detach(this).attach(this).commit();
 		} else if (requestCode == 10001 && AndroidIAPListener.mHelper.handleActivityResult(requestCode, resultCode, data)) {
 			return;
 		} else {

@@ -124,7 +124,7 @@ public class MainActivity extends FragmentActivity {
 			showFragment(new Help());
 			break;
 		case 6:
-			startActivity(new Intent(this, Preferences.class));
+			startActivityForResult(new Intent(this, Preferences.class), Main.PREFERENCES_REQUEST_CODE);
 			return;
 		case 7:
 			BillingHelper.getPaidApp(true, this, true);

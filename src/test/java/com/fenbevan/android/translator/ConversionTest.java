@@ -36,7 +36,8 @@ public class ConversionTest {
 
 		assertEquals("ありがとう", translate(activity, "ja-romaji", "ja-hiragana", "arigatou"));
 		assertEquals("zhōng wén ", translate(activity, "zh-CN", "zh-pinyin", "中文"));
-		assertEquals("水很冷", translate(activity, "zh-pinyin", "zh-CN", "Shuǐ hěn lěng"));
+		// Each syllable gives its most common character.
+		assertEquals("你好", translate(activity, "zh-pinyin", "zh-CN", "Nǐ hǎo"));
 
 		// An online translation starts by loading the translation page.
 		WebView page = ReflectionHelpers.getStaticField(GoogleTranslator.class, "webView");

@@ -1,6 +1,7 @@
 package com.fenbevan.android.translator;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,12 +36,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DrawerScreensTest {
 	private final Locale locale = Locale.getDefault();
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.resetPreferences();
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 	}
 
 	@After
@@ -53,9 +58,11 @@ public class DrawerScreensTest {
 	@Test
 	public void settingsApplyFontSizeColourAndLanguageToTheTranslator() {
 		activity.selectItem(6);
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Preferences.class.getName(), intent.getComponent().getClassName());
-		Preferences settings = Robolectric.buildActivity(Preferences.class, intent).setup().get();
+		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(Preferences.class.getName(), started.intent.getComponent().getClassName());
+		controller.pause().stop();
+		Preferences settings = Robolectric.buildActivity(Preferences.class, started.intent).setup().get();
+		TestSupport.openEachList(settings.getPreferenceScreen());
 
 		((ListPreference) settings.findPreference("fontSize")).setValue("22");
 		TextView text = (TextView) activity.findViewById(R.id.text);
@@ -68,10 +75,10 @@ public class DrawerScreensTest {
 		((ListPreference) settings.findPreference("appLanguage")).setValue("Spanish");
 		assertEquals("es", Main.THIS.getResources().getConfiguration().locale.getLanguage());
 
-		// A translator built afterwards takes the colour.
-		activity.selectItem(5);
-		ShadowLooper.idleMainLooper();
-		activity.selectItem(0);
+		// Back from Settings, the translator shows the colour.
+		controller.restart();
+		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+		controller.resume();
 		ShadowLooper.idleMainLooper();
 		assertEquals(0xFF1565C0, ((TextView) activity.findViewById(R.id.text)).getCurrentTextColor());
 	}

@@ -1,5 +1,7 @@
 package com.fenbevan.android.translator;
 
+import android.preference.ListPreference;
+import android.preference.PreferenceScreen;
 import android.webkit.WebView;
 
 import com.fenbevan.android.translator.translator.GoogleTranslator;
@@ -61,6 +63,17 @@ public class TestSupport {
 		ShadowWebView shadow = Shadows.shadowOf(webView);
 		shadow.getWebViewClient().onLoadResource(webView, StubServer.requestUrlForPage(shadow.getLastLoadedUrl()));
 		waitForMainLooper();
+	}
+
+	/**
+	 * Taps each list on a settings screen, as a user opens it.
+	 */
+	public static void openEachList(PreferenceScreen screen) {
+		for (int i = 0; i < screen.getRootAdapter().getCount(); i++) {
+			if (screen.getRootAdapter().getItem(i) instanceof ListPreference) {
+				screen.onItemClick(null, null, i, i);
+			}
+		}
 	}
 
 	/**

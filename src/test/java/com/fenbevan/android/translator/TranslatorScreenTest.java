@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -140,12 +141,18 @@ public class TranslatorScreenTest {
 	public void sharedInTextIsTranslatedWithItsLanguages() throws Exception {
 		Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, " gracias ")
 				.putExtra("langFrom", "es").putExtra("langTo", "en");
-		activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		activity = controller.get();
 		assertEquals("gracias", source().getText().toString());
 		assertEquals("es", TranslatorPreferences.getString("langFrom", null));
 		assertEquals("en", TranslatorPreferences.getString("langTo", null));
 		TestSupport.loadTranslationPage();
 		assertEquals("thank you", translation());
+
+		// The shared text is read once: text typed afterwards stays on the next resume.
+		source().setText("hello");
+		controller.pause().resume();
+		assertEquals("hello", source().getText().toString());
 	}
 
 	/** Opens the picker from a language button, types the filter if given and picks that row. */

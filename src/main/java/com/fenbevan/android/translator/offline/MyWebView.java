@@ -27,7 +27,6 @@ public class MyWebView extends WebView {
 		WebViewClient webViewClient = new WebViewClient() {
 		
 		    public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (Utilities.isNetworkAvailable(view.getContext())) {
 					// If URL is quickdic link, find the word
 				    if (HtmlEntry.isQuickdicUrl(url)) {
 						Log.d(LOG, "Handling OfflineDict URL: " + url);
@@ -38,10 +37,10 @@ public class MyWebView extends WebView {
 				        Log.d(LOG, "SEARCH_TOKEN=" + result.getStringExtra("searchToken"));
 				        return true ;
 				    }
-				    else
+				if (Utilities.isNetworkAvailable(view.getContext())) {
 				    	return super.shouldOverrideUrlLoading(view, url);
 				}
-				// Without network connectivity every load is blocked
+				// Without network connectivity every other load is blocked
 				return true ;
 			}
 		} ;

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.preference.PreferenceScreen;
 
 import com.fenbevan.android.translator.R;
 
@@ -27,9 +28,20 @@ public class PreferenceActivity extends android.preference.PreferenceFragment
             prefs.edit().putString(getString(R.string.wordListFileKey), application.getWordListFile().getAbsolutePath()).commit() ;
 
         addPreferencesFromResource(R.xml.preferences);
+		// This screen keeps only the offline dictionary category.
+		PreferenceScreen screen = getPreferenceScreen();
+		for (int i = screen.getPreferenceCount() - 1; i >= 0; i--) {
+			if (!"offline_dict_manager_category".equals(screen.getPreference(i).getKey())) {
+				screen.removePreference(screen.getPreference(i));
+			}
+		}
 
-		ListPreference defaultDic = (ListPreference) findPreference(
-						getResources().getString(R.string.defaultDicKey)) ;
+		setDictionaryList((ListPreference) findPreference(
+						getResources().getString(R.string.defaultDicKey)), application) ;
+	}
+
+	/** Lists the dictionaries on the device in the default dictionary setting. */
+	public static void setDictionaryList(ListPreference defaultDic, DictionaryApplication application) {
 		List<DictionaryInfo> dicts = application.getDictionariesOnDevice(null) ;
 		CharSequence[] entries = new CharSequence[dicts.size()] ;
 		CharSequence[] entryvalues = new CharSequence[dicts.size()] ;

@@ -14,6 +14,7 @@ import android.preference.PreferenceScreen;
 import com.fenbevan.android.translator.Main;
 import com.fenbevan.android.translator.R;
 import com.fenbevan.android.translator.alarm.AlarmService;
+import com.fenbevan.android.translator.offline.DictionaryApplication;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -113,6 +114,9 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 			PreferenceScreen preferenceScreen = getPreferenceScreen();
 			PreferenceCategory preferenceGroup = (PreferenceCategory) findPreference("offline_dict_manager_category");
 			preferenceScreen.removePreference(preferenceGroup);
+		} else {
+			com.fenbevan.android.translator.offline.PreferenceActivity.setDictionaryList(
+					(ListPreference) findPreference(getString(R.string.defaultDicKey)), DictionaryApplication.getInstance(this));
 		}
 	}
 

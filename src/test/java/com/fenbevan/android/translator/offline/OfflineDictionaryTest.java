@@ -96,6 +96,7 @@ public class OfflineDictionaryTest {
 		ListPreference defaultDic = (ListPreference) preferences.findPreference(settings.getString(R.string.defaultDicKey));
 		assertArrayEquals(new CharSequence[] { "English words" }, defaultDic.getEntries());
 		assertArrayEquals(new CharSequence[] { "en.quickdic" }, defaultDic.getEntryValues());
+		TestSupport.openEachList(preferences.getPreferenceScreen());
 
 		// The index button opens the index; typing moves the list to the word.
 		((Button) list.getChildAt(1)).performClick();
@@ -112,6 +113,9 @@ public class OfflineDictionaryTest {
 		HtmlDisplayActivity entry = Robolectric.buildActivity(HtmlDisplayActivity.class, started.intent).setup().get();
 		WebView webView = (WebView) entry.findViewById(R.id.webView);
 		assertEquals(helloHtml(), shadowOf(webView).getLastLoadDataWithBaseURL().data);
+		// The link is followed offline too.
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
 		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, HtmlEntry.formatQuickdicUrl("apple")));
 		assertTrue(entry.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(entry).getResultCode());
