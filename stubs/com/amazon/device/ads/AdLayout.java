@@ -31,4 +31,12 @@ public class AdLayout extends FrameLayout implements Ad
 	{
 		return AdError.reportNoFill(listener, this);
 	}
+
+	/**
+	 * Drops the listener: later loads report to nobody.
+	 */
+	public void destroy()
+	{
+		listener = null;
+	}
 }

@@ -524,7 +524,7 @@ public class Main extends Fragment {
 			GfAsyncTask.execute(new Runnable() {
 				@Override
 				public void run() {
-					if (!Media.speakText(entry.TranslatedText, entry.getLangTo(), App.getActivity())) {
+					if (!Media.speakText(entry.TranslatedText, entry.getLangTo(), App.getActivity()) && isAdded()) {
 						showToast(getString(R.string.translator_error));
 					}
 				}
@@ -542,7 +542,7 @@ public class Main extends Fragment {
 			GfAsyncTask.execute(new Runnable() {
 				@Override
 				public void run() {
-					if (!Media.speakText(entry.FromText, entry.getLangFrom(), getActivity())) {
+					if (isAdded() && !Media.speakText(entry.FromText, entry.getLangFrom(), getActivity())) {
 						showToast(getString(R.string.translator_error));
 					}
 				}
@@ -675,8 +675,8 @@ public class Main extends Fragment {
 	
 	public void updateRomanization(final String pRomanizationText) {
 		// Romanization is shown only when both texts are non-empty and it differs from the source.
-		// The source is trimmed and lowercased, the romanization only trimmed.
-		if (!Utilities.isEmpty(entry.FromText) && !Utilities.isEmpty(pRomanizationText) && !entry.FromText.trim().toLowerCase().equals(pRomanizationText.trim())) {
+		// Both are trimmed and compared ignoring case.
+		if (!Utilities.isEmpty(entry.FromText) && !Utilities.isEmpty(pRomanizationText) && !entry.FromText.trim().equalsIgnoreCase(pRomanizationText.trim())) {
 			entry.RomanizedFromText = pRomanizationText;
 			// View changes are posted to the handler created with this fragment, so callers on
 			// another thread do not touch views directly.

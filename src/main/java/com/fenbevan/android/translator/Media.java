@@ -184,7 +184,7 @@ public class Media {
 	private static synchronized boolean speakTextWorker(String text, String lang) throws IOException {
 		text = URLEncoder.encode(text, "UTF-8");
 		text = text.replace('\n', ' ');
-		File downloadingMediaFile = getFileToDownload(text);
+		File downloadingMediaFile = getFileToDownload(text, lang);
 		if (isDownloadedFile(downloadingMediaFile)) {
 			playMedia(downloadingMediaFile, text);
 		} else {
@@ -194,14 +194,15 @@ public class Media {
 		return true;
 	}
 	
-	private static File getFileToDownload(String text) {
+	private static File getFileToDownload(String text, String lang) {
 		File rootDir = Utilities.getRootDir();
 		if (rootDir == null) {
 			return null;
 		}
 		
-		// The name is the hash of the URL-encoded chunk, so a repeated chunk reuses its file.
-		String fileHash = text.hashCode() + ".nomedia";
+		// The name is the hash of the language and the URL-encoded chunk, so a repeated chunk in
+		// the same language reuses its file.
+		String fileHash = (lang + "/" + text).hashCode() + ".nomedia";
 		
 		File downloadingMediaFile = new File(rootDir, fileHash);
 		
@@ -270,6 +271,7 @@ public class Media {
 			e.printStackTrace();
 		}
 		final int soundId2 = soundPool.load(downloadingMediaFile.getAbsolutePath(), 1);
+		soundId = soundId2;
 
 		SoundPool.OnLoadCompleteListener listener = new SoundPool.OnLoadCompleteListener() {
 			public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
@@ -293,16 +295,18 @@ public class Media {
 	private static void playMediaPlayer(File downloadingMediaFile) throws IllegalArgumentException, IllegalStateException, IOException {
 		FileInputStream fis = new FileInputStream(downloadingMediaFile);
 
-		MediaPlayer mediaPlayer = new MediaPlayer();
-		mediaPlayer.setDataSource(fis.getFD());
-		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-		// MediaPlayer takes the saved preference as a gain from 0 to 1.
-		mediaPlayer.setVolume(_playbackVolume, _playbackVolume);
-		mediaPlayer.prepareAsync();
+		try {
+			MediaPlayer mediaPlayer = new MediaPlayer();
+			mediaPlayer.setDataSource(fis.getFD());
+			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			// MediaPlayer takes the saved preference as a gain from 0 to 1.
+			mediaPlayer.setVolume(_playbackVolume, _playbackVolume);
+			mediaPlayer.prepareAsync();
 
-		setupMediaPlayerListeners(mediaPlayer);
-		
-		fis.close();
+			setupMediaPlayerListeners(mediaPlayer);
+		} finally {
+			fis.close();
+		}
 	}
 	
 	private static void setupMediaPlayerListeners(final MediaPlayer mediaPlayer) {
@@ -314,6 +318,7 @@ public class Media {
 
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			public void onCompletion(MediaPlayer mp) {
+				mp.release();
 				// The timed event is ended only after the last chunk.
 				if (_textList.size() > 0) {
 					playNextChunk();
@@ -359,8 +364,9 @@ public class Media {
 
 	/**
 	 * Runs on the Timer thread or a MediaPlayer callback; an empty queue ends the chain silently.
+	 * It holds the same lock as speakText, which refills the queue.
 	 */
-	private static void playNextChunk() {
+	private static synchronized void playNextChunk() {
 		String text = null;
 		try {
 			if (_textList.size() > 0) {

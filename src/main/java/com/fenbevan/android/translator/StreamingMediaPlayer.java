@@ -49,14 +49,14 @@ class StreamingMediaPlayer {
 	 */
 	public void startStreaming(Context context, final String text, final String lang, final File fileToDownload, DefaultHttpClient httpclient2) throws IOException {			
 		// One instance is shared through Media, so each call overwrites these fields, and the
-		// download thread reads them later.
+		// download threads, which hold this instance's lock, take turns reading them.
 		this.context = context;
 		this.httpclient = httpclient2;
 		
 		Runnable r = new Runnable() {
 			@Override
 			public void run() {
-				synchronized (this) {
+				synchronized (StreamingMediaPlayer.this) {
 					boolean success = false;
 					String url = null;
 					try {
@@ -139,22 +139,25 @@ class StreamingMediaPlayer {
 		byte[] buffer = new byte[4096];
 
 		boolean html = false;
-		while (true) {
-			int len = 0;
-			len = is.read(buffer);
-			if (len < 0) {
-				break;
-			} else {
-				String s = new String(buffer);
-				html = s.contains("html");
-				if (html) {
+		try {
+			while (true) {
+				int len = 0;
+				len = is.read(buffer);
+				if (len < 0) {
 					break;
+				} else {
+					String s = new String(buffer);
+					html = s.contains("html");
+					if (html) {
+						break;
+					}
+					out.write(buffer, 0, len);
 				}
-				out.write(buffer, 0, len);
 			}
+		} finally {
+			is.close();
+			out.close();
 		}
-		is.close();
-		out.close();
 
 		if (! html) {
 			retValue = true;

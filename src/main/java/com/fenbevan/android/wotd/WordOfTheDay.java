@@ -164,7 +164,7 @@ public class WordOfTheDay extends Fragment {
 					@Override
 					public void run() {
 						FlurryAgent.logEvent("wotd-listen-fn");
-						if (word != null) {
+						if (word != null && isAdded()) {
 							showToast(getString(R.string.translator_working));
 							boolean status = Media.speakText(word.getLangFromWord(), word.getLangFrom(), getActivity());
 							if (!status)
@@ -181,7 +181,7 @@ public class WordOfTheDay extends Fragment {
 					@Override
 					public void run() {
 						FlurryAgent.logEvent("wotd-listen-en");
-						if (word != null) {
+						if (word != null && isAdded()) {
 							showToast(getString(R.string.translator_working));
 							boolean status = Media.speakText(word.getLangToWord(), word.getLangTo(), getActivity());
 							if (!status)
@@ -198,7 +198,7 @@ public class WordOfTheDay extends Fragment {
 					@Override
 					public void run() {
 						FlurryAgent.logEvent("wotd-listen-fn-phrase");
-						if (word != null) {
+						if (word != null && isAdded()) {
 							showToast(getString(R.string.translator_working));
 							boolean status = Media.speakText(word.getLangFromPhrase(), word.getLangFrom(), getActivity());
 							if (!status)

@@ -1,5 +1,6 @@
 package com.fenbevan.android.translator;
 
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,8 +18,12 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Job 4: romaji/kana and Chinese/pinyin conversions, done locally with no request.
@@ -42,6 +47,23 @@ public class ConversionTest {
 		// An online translation starts by loading the translation page.
 		WebView page = ReflectionHelpers.getStaticField(GoogleTranslator.class, "webView");
 		assertNull(Shadows.shadowOf(page).getLastLoadedUrl());
+	}
+
+	@Test
+	public void romajiToAnotherLanguageIsConvertedThenSentOnce() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final List<String> pages = new ArrayList<String>();
+		ReflectionHelpers.setStaticField(GoogleTranslator.class, "webView", new WebView(activity) {
+			@Override
+			public void loadUrl(String url) {
+				pages.add(url);
+			}
+		});
+
+		translate(activity, "ja-romaji", "en", "arigatou");
+
+		assertEquals(1, pages.size());
+		assertTrue(pages.get(0).contains("ja/en/" + Uri.encode("ありがとう")));
 	}
 
 	private static String translate(MainActivity activity, String from, String to, String text) {
@@ -107,8 +129,10 @@ public class ConversionTest {
 		// The digit follows the whole final, and a final's n or ng goes back to the next syllable.
 		assertEquals("shui3 shi4 fei1chang2 leng3", PinyinHandler.toneToNumber("Shuǐ shì fēicháng lěng"));
 		assertEquals("hao3 fan1guo2 he2nan2 lü4", PinyinHandler.toneToNumber("hǎo fānguó hénán lǜ"));
+		assertEquals("ge4ren2 ke4ren2", PinyinHandler.toneToNumber("gèrén kèrén"));
 		// The mark goes on the right vowel; tone 5 has none.
 		assertEquals("shuǐ hǎo lěng lǜ ma", PinyinHandler.numberToTone("shui3 hao3 leng3 lü4 ma5"));
+		assertEquals("wǒmen wǎnshang", PinyinHandler.numberToTone("wo3men5 wan3shang5"));
 		// A syllable with no tone is dropped, one that has no character stays numbered.
 		assertEquals("水冷xx3", PinyinHandler.pinyinToZh("shui3 hen leng3 xx3"));
 		// Characters without a reading are kept.

@@ -109,7 +109,30 @@ public class SpeechTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		waitUntil(() -> players.size() == 2 && players.get(1).getState() == ShadowMediaPlayer.State.STARTED);
 		assertEquals(2, audioFiles().length);
-		assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, players.get(0).getState());
+		// A chunk that has played lets its player go.
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+	}
+
+	@Test
+	public void theSameTextInAnotherLanguageIsDownloadedAgain() throws Exception {
+		TestSupport.useStubServer();
+		shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Main.THIS.handleLanguageSelection(0, "en", "English");
+		Main.THIS.handleLanguageSelection(1, "es", "Spanish");
+		((EditText) activity.findViewById(R.id.text)).setText("hello");
+		activity.findViewById(R.id.btnTranslate).performClick();
+		TestSupport.loadTranslationPage();
+
+		shadowOf(engineFor("en")).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		activity.findViewById(R.id.btnListen_source).performClick();
+		waitUntil(() -> audioFiles().length == 1);
+
+		Main.THIS.handleLanguageSelection(0, "de", "German");
+		shadowOf(engineFor("de")).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		activity.findViewById(R.id.btnListen_source).performClick();
+		waitUntil(() -> audioFiles().length == 2);
 	}
 
 	@Test

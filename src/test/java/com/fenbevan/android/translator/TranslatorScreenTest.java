@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,6 +74,8 @@ public class TranslatorScreenTest {
 
 	@Test
 	public void typedTextIsTranslatedShownAndAddedToHistory() throws Exception {
+		// The history of this test's application, as at the app's start.
+		ReflectionHelpers.setStaticField(HistoryManager.class, "historyManager", null);
 		start();
 		source().setText("hello");
 		click(R.id.btnTranslate);
@@ -90,6 +93,19 @@ public class TranslatorScreenTest {
 		assertEquals("thank you", history.getEntry(0).FromText);
 		assertEquals("gracias", history.getEntry(0).TranslatedText.trim());
 		assertEquals("hello", history.getEntry(1).FromText);
+
+		// Read back after a restart, the history still knows its texts and adds none twice.
+		ReflectionHelpers.setStaticField(HistoryManager.class, "historyManager", null);
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		history = HistoryManager.getHistory(activity);
+		for (int i = 0; i < 400 && history.getSize() < 2; i++) {
+			Thread.sleep(50);
+		}
+		source().setText("hello");
+		click(R.id.btnTranslate);
+		TestSupport.loadTranslationPage();
+		assertEquals(2, history.getSize());
+		assertEquals("thank you", history.getEntry(0).FromText);
 	}
 
 	@Test

@@ -123,6 +123,23 @@ public class WordOfTheDayTest {
 		TextToSpeech tts = ReflectionHelpers.getField(ReflectionHelpers.getField(GfTTSUtil.getTtsEngine("en"), "tts"), "tts");
 		assertEquals(today.getLangToWord(), shadowOf(tts).getLastSpokenText());
 
+		// Leaving the screen before a listen task runs: the task lets it go.
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.execute(() -> { try { hold.await(); } catch (InterruptedException e) { } });
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+		activity.findViewById(R.id.btnListenFnWord).performClick();
+		activity.selectItem(5);
+		ShadowLooper.idleMainLooper();
+		hold.countDown();
+		settle();
+		Thread.sleep(500);
+		Thread.setDefaultUncaughtExceptionHandler(handler);
+		assertNull(crash[0]);
+		activity.selectItem(4);
+		settle();
+
 		activity.findViewById(R.id.btnShare).performClick();
 		AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotSame(whatsNew, share);

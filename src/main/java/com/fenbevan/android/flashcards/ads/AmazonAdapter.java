@@ -75,7 +75,7 @@ public class AmazonAdapter implements CustomEventBanner, AdListener {
 
     @Override
     public void destroy() {
-        bannerListener.onLeaveApplication();
+        if (nextAdView != null) nextAdView.destroy();
     }
 
 

@@ -50,7 +50,8 @@ public class LocationProvider {
     public static String getAddressString(final Context activity) {
         Location location = getLocation(activity);
         Address address = getAddress(activity, location);
-        String addressString = address == null ? (location.getLatitude() + " " + location.getLongitude()) : address.getAddressLine(1) + " " + address.getAddressLine(2);
+        String addressString = address == null ? (location == null ? "" : location.getLatitude() + " " + location.getLongitude())
+                : address.getAddressLine(0) + (address.getMaxAddressLineIndex() > 0 ? " " + address.getAddressLine(1) : "");
         return addressString;
     }
 

@@ -16,8 +16,8 @@ public class AMUiUtil {
 	
 	// scales the value by the display density
 	public int convertPxToDp(int px){
-		// Multiplies by density, so 10 at density 2.0 gives 20; the cast truncates the fraction.
-		return (int) (px * mContext.getResources().getDisplayMetrics().density);
+		// Divides by density, so 20 at density 2.0 gives 10; the cast truncates the fraction.
+		return (int) (px / mContext.getResources().getDisplayMetrics().density);
 	}
 	
 	public int convertDpToPx(int dp){

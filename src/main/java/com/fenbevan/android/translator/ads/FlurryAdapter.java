@@ -42,6 +42,7 @@ public class FlurryAdapter implements CustomEventBanner, FlurryAdListener
 
 	@Override
 	public void destroy() {			
+		FlurryAds.setAdListener(null);
 	}
     // Callback to notify that an ad has been opened
 	@Override

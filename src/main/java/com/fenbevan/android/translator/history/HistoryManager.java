@@ -44,7 +44,7 @@ public class HistoryManager {
 		this._context = pContext;
 	}
 
-	public void clear() {
+	public synchronized void clear() {
 		this.entryList.clear();
 		this.uniqueTracker.clear();
 		saveHistory();
@@ -54,7 +54,7 @@ public class HistoryManager {
 	 * Adds a new entry to the front of the history.
 	 * Entries with empty text or with a source text already present are ignored.
 	 */
-	public void addNewEntry(Entry entry) {
+	public synchronized void addNewEntry(Entry entry) {
 		// valid check
 		if (Utilities.isEmpty(entry.FromText) ||
 			Utilities.isEmpty(entry.TranslatedText) ||
@@ -71,7 +71,7 @@ public class HistoryManager {
 		// drops the one at index 100.
 		if (size > MAX_SIZE) {
 			// toss last entry
-			this.entryList.remove(size - 1);
+			this.uniqueTracker.remove(this.entryList.remove(size - 1).FromText);
 		}
 		saveHistory();
 	}
@@ -87,7 +87,7 @@ public class HistoryManager {
 		});
 	}
 
-	private void saveHistoryWorker() {
+	private synchronized void saveHistoryWorker() {
 		final SharedPreferences spr = this._context.getSharedPreferences(this.preferencesFileName, Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = spr.edit();
 
@@ -122,7 +122,7 @@ public class HistoryManager {
 		});
 	}
 
-	void loadHistoryWorker() {
+	synchronized void loadHistoryWorker() {
 		final SharedPreferences sp = this._context.getSharedPreferences(this.preferencesFileName, Context.MODE_PRIVATE);
 
 		final int size = sp.getInt(SIZE, 0);
@@ -148,18 +148,19 @@ public class HistoryManager {
 			entry.LangToLong = sp.getString(HISTORY_VALUES_LANGTOLONG + k, null);
 
 			this.entryList.add(entry);
+			this.uniqueTracker.add(entry.FromText);
 		}
 	}
 
-	public Entry getEntry(int position) {
+	public synchronized Entry getEntry(int position) {
 		return this.entryList.get(position);
 	}
 
-	public int getSize() {
+	public synchronized int getSize() {
 		return this.entryList == null ? 0 : this.entryList.size();
 	}
 
-	public void remove(int index) {
+	public synchronized void remove(int index) {
 		// An index past the end is ignored; a negative index throws.
 		if (index < this.entryList.size()) {
 			final Entry removed = this.entryList.remove(index);

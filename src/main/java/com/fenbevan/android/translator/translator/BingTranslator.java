@@ -93,7 +93,7 @@ public class BingTranslator {
                         + millisSinceCreated + ", urlTranslation = "
                         + urlTranslation);
 
-            String appId = getAppId();
+            appId = getAppId();
             // On failure the timestamp and URL are left untouched, so the next call tries again.
             if (appId == null) {
                 return null;

@@ -28,8 +28,7 @@ public class GoogleTranslator {
     public static void getTranslation(final Main main, final String url,
             boolean romanizationOnly) {
 
-        // Kept statically for the download callback. A newer call overwrites them even while an
-        // older download is still running.
+        // Kept statically for the page's download, which takes them when it starts.
         _main = main;
         _romanizationOnly = romanizationOnly;
 
@@ -75,30 +74,35 @@ public class GoogleTranslator {
     @SuppressWarnings("deprecation")
     private static void downloadTranslationJson(final String url) {
 
+        // The request's own screen and kind, as they stand when its page asks for it.
+        final Main main = _main;
+        final boolean romanizationOnly = _romanizationOnly;
         // Network and parsing run off the UI thread.
         GfAsyncTask.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     String jsonResponse = HttpManager.getContentFromUrl(url);
-                    HandleTranslation.extractTranslation(jsonResponse,
-                            _romanizationOnly);
-                    // The results are read back from Entry's static fields after the parse.
-                    if (_romanizationOnly) {
-                        _main.updateRomanization(Entry.romanizationText);
-                    } else {
-                        _main.updateTranslation(Entry.translatedTextString,
-                                Entry.romanizationText,
-                                Entry.typoSuggestionString);
+                    // One parse at a time: its results are read back from Entry's static fields.
+                    synchronized (Entry.class) {
+                        HandleTranslation.extractTranslation(jsonResponse,
+                                romanizationOnly);
+                        if (romanizationOnly) {
+                            main.updateRomanization(Entry.romanizationText);
+                        } else {
+                            main.updateTranslation(Entry.translatedTextString,
+                                    Entry.romanizationText,
+                                    Entry.typoSuggestionString);
+                        }
                     }
                 } catch (IOException e) {
                     // A failed request or an answer that is not the expected JSON shows the
                     // error text, as TranslationManager does.
                     e.printStackTrace();
-                    _main.updateTranslation(_main.getString(R.string.error_cannot_connect_to_server), "", "");
+                    main.updateTranslation(main.getString(R.string.error_cannot_connect_to_server), "", "");
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    _main.updateTranslation(_main.getString(R.string.error_cannot_connect_to_server), "", "");
+                    main.updateTranslation(main.getString(R.string.error_cannot_connect_to_server), "", "");
                 }
             }
 

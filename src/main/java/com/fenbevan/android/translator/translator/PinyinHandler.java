@@ -200,9 +200,9 @@ public class PinyinHandler {
                 .replace("bun4an2", "bu4nan2").replace("chin4an2", "chi4nan2").replace("shin4an2", "shi4nan2")
                 .replace("man3an3", "ma3nan3")
                 .replace("ban1en4", "ba1nen4")
-                .replace("jin2an4", "ji2nan4").replace("yin2an4 ", "yi2nan4").replace("hen2an4", "he2nan4").replace("lin2an4", "li2nan4").replace("zen2an4", "ze2nan4").replace("kun3an4", "ku3nan4") //$NON-NLS-1$/$NON-NLS-2$/$NON-NLS-3$/$NON-NLS-4$/$NON-NLS-5$/$NON-NLS-6$/$NON-NLS-7$/$NON-NLS-8$
+                .replace("jin2an4", "ji2nan4").replace("yin2an4", "yi2nan4").replace("hen2an4", "he2nan4").replace("lin2an4", "li2nan4").replace("zen2an4", "ze2nan4").replace("kun3an4", "ku3nan4") //$NON-NLS-1$/$NON-NLS-2$/$NON-NLS-3$/$NON-NLS-4$/$NON-NLS-5$/$NON-NLS-6$/$NON-NLS-7$/$NON-NLS-8$
                 .replace("sin3an4", "si3nan4").replace("yun4an4", "yu4nan4").replace("qun4ian2", "qu4nian2") //$NON-NLS-1$/$NON-NLS-2$/$NON-NLS-3$ 
-                .replace("ner4en3", "ne4ren3").replace("er4an2", "e4ran2").replace("er4en2", "ge4ren2") //$NON-NLS-1$/$NON-NLS-2$/$NON-NLS-3$ 
+                .replace("ner4en3", "ne4ren3").replace("er4an2", "e4ran2").replace("er4en2", "e4ren2") //$NON-NLS-1$/$NON-NLS-2$/$NON-NLS-3$ 
                 .replace("her2en2", "he2ren2").replace("zher2en2", "zhe2ren2").replace("zer2en2", "ze2ren2") //$NON-NLS-1$/$NON-NLS-2$/$NON-NLS-3$ 
                 .replace("zer2en4", "ze2ren4").replace("der2en2", "de2ren2").replace("ker4en2", "ke4ren2") //$NON-NLS-1$/$NON-NLS-2$/$NON-NLS-3$ 
                 .replace("ser4en2", "se4ren2").replace("ker4an2", "ke4ran2"); //$NON-NLS-1$/$NON-NLS-2$
@@ -223,6 +223,8 @@ public class PinyinHandler {
             .replace("o5", "o")
             .replace("u5", "u")
             .replace("ü5", "ü")
+            .replace("n5", "n")
+            .replace("g5", "g")
 
             .replace("a1", "ā")
             .replace("a2", "á")

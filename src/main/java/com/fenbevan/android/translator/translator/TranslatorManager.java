@@ -79,7 +79,7 @@ public class TranslatorManager {
 			displayText = JapaneseRomaji.Output.romaji;
 		} else if (ROMAJI.equals(entry.getLangFrom())) {
 			// Romaji to another language: the text becomes hiragana, the source becomes "ja", and
-			// the online request starts here.
+			// the online request starts here, so it counts as handled.
 			JapaneseRomaji.convert(entry.FromText);
 			displayText = JapaneseRomaji.Output.hiragana;
 			entry.FromText = displayText;
@@ -87,7 +87,7 @@ public class TranslatorManager {
 			entry.setLangFromLong("Japanese");
 			displayText = null;
 			TranslationManager.performTranslation(main, entry);
-			isJapanese = false;
+			isJapanese = true;
 		} else if (HIRAGANA.equals(entry.getLangFrom()) || KATAKANA.equals(entry.getLangFrom())) {
 			entry.setLangFrom("ja");
 			entry.setLangFromLong("Japanese");

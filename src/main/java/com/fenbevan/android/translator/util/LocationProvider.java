@@ -54,7 +54,7 @@ public class LocationProvider  {
 			if (addObj == null)
 				address = location.getLatitude() + " " + location.getLongitude();
 			else
-				address = addObj.getAddressLine(1) + " " + addObj.getAddressLine(2);
+				address = addObj.getAddressLine(0) + (addObj.getMaxAddressLineIndex() > 0 ? " " + addObj.getAddressLine(1) : "");
 		} catch (Exception e) {
 		}
 		return address;

@@ -91,7 +91,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 		ListPreference lp = (ListPreference)findPreference(FONT_PATH);
 		lp.setEntries(fontNames);
 		lp.setEntryValues(fontPaths);
-		lp.setValue(selectedFontName);
+		lp.setValue(selectedFontPath);
 		lp.setSummary(selectedFontName);
 	}
 
@@ -330,6 +330,11 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 				}
 			} catch (FileNotFoundException e) {
 			} catch (IOException e) {
+			} finally {
+				try {
+					if (m_file != null) m_file.close();
+				} catch (IOException e) {
+				}
 			}
 			return null;
 		}
