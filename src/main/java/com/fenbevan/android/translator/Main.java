@@ -228,8 +228,7 @@ public class Main extends Fragment {
 	}
 
 	private void setTextEditSize() {
-		int PRO = 0;
-		int EXTRA_HEIGHT = PRO;
+		int EXTRA_HEIGHT = 0;
 		if (TranslatorPreferences.isProVersion()) {
 			EXTRA_HEIGHT += (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 28, getResources().getDisplayMetrics());
 		}
@@ -459,13 +458,11 @@ public class Main extends Fragment {
 	public static boolean isTTS(String lang) {
 		// The trailing space marks the end of a code, so every entry in ttsLanguages, the last one
 		// too, must be followed by a space. "zh" matches only "zh ", not the start of "zh-CN".
-		boolean result = ttsLanguages.contains(lang + " ");
-		return result;
+		return ttsLanguages.contains(lang + " ");
 	}
 
 	public static boolean isRToLLanguage(String lang) {
-		boolean result = rToLLangues.contains(lang);
-		return result;
+		return rToLLangues.contains(lang);
 	}
 
 	@Override
@@ -914,8 +911,7 @@ public class Main extends Fragment {
 	public void handleTypos() {
 		if (!Utilities.isEmpty(entry.TypoSuggestion)) {
 			try {
-				android.content.res.Resources resources = getResources();
-				String message = resources.getString(R.string.translation_did_you_mean) + entry.TypoSuggestion;
+				String message = getResources().getString(R.string.translation_did_you_mean) + entry.TypoSuggestion;
 				showTypoDialog(message);
 			} catch (Exception e) {
 				Utilities.logExceptionToFlurry("handle-typos", "", e);

@@ -132,9 +132,7 @@ public class Media {
 					if (endIndex < 0) {
 						endIndex = MAX;
 					}
-					String text1 = text.substring(0, endIndex);
-					
-					_textList.add(text1);
+					_textList.add(text.substring(0, endIndex));
 					text = text.substring(endIndex);
 				} else {
 					_textList.add(text);
@@ -147,8 +145,7 @@ public class Media {
 			if (_textList.size() > 0) {
 				text = _textList.remove(0);
 				if (! Utilities.isEmpty(text)) {
-					boolean flag = speakTextWorker(text, lang);
-					return flag;
+					return speakTextWorker(text, lang);
 				}
 				return false;
 			}
@@ -427,9 +424,7 @@ public class Media {
 			return;
 		}
 		String manufacturer = Build.MANUFACTURER;
-		boolean flag = manufacturer.toLowerCase().contains("samsung");
-			
-		if (! flag) {
+		if (! manufacturer.toLowerCase().contains("samsung")) {
 			TranslatorPreferences.saveBoolean(SamsungAlertShown, true);
 			return;
 		}

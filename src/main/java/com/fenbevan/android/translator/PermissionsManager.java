@@ -31,8 +31,7 @@ public class PermissionsManager {
 
 	public static boolean requestStoragePermission(Activity activity) {
 		String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-		boolean flag = checkPermission(activity, permission, MY_PERMISSIONS_REQUEST_EXTERNAL_STORAGE);
-		return flag;
+		return checkPermission(activity, permission, MY_PERMISSIONS_REQUEST_EXTERNAL_STORAGE);
 	}
 	
 	/**
@@ -41,7 +40,7 @@ public class PermissionsManager {
 	 * answers.
 	 */
 	public static boolean checkPermission(Activity activity, String permission, int myPermissionsRequestId) {
-		boolean flag = true;
+		boolean granted = true;
 		if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
 
 			// Should we show an explanation?
@@ -53,12 +52,12 @@ public class PermissionsManager {
 					},
 					myPermissionsRequestId);
 			}
-			flag = false;
+			granted = false;
 		}
 		else {
-			flag = true;
+			granted = true;
 		}
-		return flag;
+		return granted;
 	}
 	
 

@@ -47,8 +47,7 @@ public class AmazonAdapter implements CustomEventBanner, AdListener {
     }
 
     public static String getAmazonId() {
-        String id = "YOUR_AMAZON_APP_KEY";
-        return id;
+        return "YOUR_AMAZON_APP_KEY";
     }
 
     private Activity _activity;

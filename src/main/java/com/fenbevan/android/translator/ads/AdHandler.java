@@ -149,9 +149,8 @@ public class AdHandler
 	 */
 	static void showAdmobInterstitial(Activity activity) 
 	{
-		String admobInterstitialId = ADMOB_UNIT_INTERSTITIAL;
 		InterstitialAd interstitial = new InterstitialAd(activity);
-		interstitial.setAdUnitId(admobInterstitialId);
+		interstitial.setAdUnitId(ADMOB_UNIT_INTERSTITIAL);
 
 		AdRequest.Builder builder = new AdRequest.Builder();
 		builder.setLocation(LocationProvider.getLocation(activity));

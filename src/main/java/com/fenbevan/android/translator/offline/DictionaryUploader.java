@@ -233,8 +233,7 @@ public class DictionaryUploader {
 	    context.runOnUiThread(new Runnable() {
 			public void run() {
 				try{
-					android.app.AlertDialog alert11 = alert.create();
-					alert11.show();					
+					alert.create().show();					
 				}
 				catch(Exception ex){
 					ex.printStackTrace();

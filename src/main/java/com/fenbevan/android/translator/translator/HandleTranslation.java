@@ -203,8 +203,7 @@ public class HandleTranslation {
             } else {
                 // Text at index 0 that matches no handled case is appended verbatim, without
                 // cleanTranslation.
-                String t = val;
-                translation.append(t);
+                translation.append(val);
                 translation.append(SPACE);
             }                    
         }

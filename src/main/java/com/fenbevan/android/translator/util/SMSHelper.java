@@ -109,7 +109,7 @@ public class SMSHelper {
 			items.add(_main.getString(R.string.message_sms_no_found));
 		}
 
-		final String[] array = (String[]) items.toArray(new String[0]);
+		final String[] array = items.toArray(new String[0]);
 
 		final AlertDialog.Builder builder = new AlertDialog.Builder(
                 _activity);
