@@ -19,7 +19,7 @@ public class AppRater {
 
     public static void app_launched(Context mContext) {
         SharedPreferences prefs = mContext.getSharedPreferences("apprater",
-                0);
+                Context.MODE_PRIVATE);
         // Once the user picks "no thanks", launches are no longer counted.
         if (prefs.getBoolean("dontshowagain", false)) { return ; }
 

@@ -136,7 +136,7 @@ public class MainActivity extends FragmentActivity {
 			ProfessionalTranslation.showDialog(this);
 			return;
 		case 10:
-			AppRater.showRateDialog(this, getSharedPreferences("apprater", 0).edit());
+			AppRater.showRateDialog(this, getSharedPreferences("apprater", MODE_PRIVATE).edit());
 			return;
 		}
 		previousDrawerIndex = position;

@@ -38,7 +38,7 @@ public class AlarmService extends IntentService
 		final PendingIntent pendingIntent = PendingIntent.getBroadcast(
 				context, 0, intent , 0);
 
-		long alarmTime = 86400000 ; // one day interval. 
+		long interval = AlarmManager.INTERVAL_DAY ; // one day interval. 
 		// Clock parity picks 8:59 or 9:00 to 9:02; the seconds below add 0 to 58.
 		if ( System.currentTimeMillis() % 2 == 0) {
 			calendar.set(Calendar.HOUR_OF_DAY, 8);
@@ -50,7 +50,7 @@ public class AlarmService extends IntentService
 		}
 		calendar.set(Calendar.SECOND, randomGenerator.nextInt(59)); 
 		final AlarmManager mgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-		mgr.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), alarmTime, pendingIntent) ;
+		mgr.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), interval, pendingIntent) ;
 	}
 
 	public static void stopAlarm(final Context context)

@@ -26,6 +26,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
@@ -308,7 +309,7 @@ public class DictionaryUploader {
         if(debug) log("uploadFile: statusCode = " + statusCode);
         if(debug) log("uploadFile: statusMessage = " + statusMessage);
 		
-        if(statusCode != 200) {
+        if(statusCode != HttpStatus.SC_OK) {
         	Utilities.logExceptionToFlurry("DictUploader-failed", statusMessage, null);
         }
         else {

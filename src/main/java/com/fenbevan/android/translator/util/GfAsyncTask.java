@@ -16,7 +16,7 @@ public class GfAsyncTask {
             execute_OLD(r);   
     }   
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private static void execute_NEW(Runnable r)   
     {   
         AsyncTask.execute(r);

@@ -2,6 +2,7 @@ package com.fenbevan.android.translator.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 
 import com.fenbevan.android.translator.LanguagesManager;
 import com.fenbevan.android.translator.history.HistoryManager;
@@ -121,8 +122,7 @@ public class TranslatorPreferences {
 
 	public static int getTextBackgroundColor() {
 
-		// 0 as an ARGB color int is fully transparent.
-		return getInt("textBackgroundColor", 0);
+		return getInt("textBackgroundColor", Color.TRANSPARENT);
 	}
 
 	public static void setTextBackgroundColor(int color) {
@@ -132,8 +132,7 @@ public class TranslatorPreferences {
 
 	public static int getTextColor() {
 
-		// 0xFFFFFFFF is opaque white in ARGB.
-		return getInt("textColor", 0xFFFFFFFF);
+		return getInt("textColor", Color.WHITE);
 	}
 
 	public static void setTextColor(int color) {
