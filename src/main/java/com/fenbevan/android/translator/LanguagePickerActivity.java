@@ -275,7 +275,7 @@ public class LanguagePickerActivity extends Fragment {
 		}
 	}
 	
-	public static String getLangName(String langLongName) {
+	public static String getLangCode(String langLongName) {
 		return translationLanguagesMap.get(langLongName);
 	}
 	

@@ -19,74 +19,74 @@ public class LanguagesManager {
     /**
      * language names for the package name specified
      */
-    private static final Map<String, String> packageNamesToLangLowercases = new HashMap<String, String>();
+    private static final Map<String, String> packageNamesToLangNames = new HashMap<String, String>();
 
     static {
         // Every package must be put into both maps with the same key, or one getter works while
         // the other throws; a repeated key silently replaces the earlier entry.
-        packageNamesToLangLowercases.put("com.fenbevan.android.translator.enar.a", "Arabic");
+        packageNamesToLangNames.put("com.fenbevan.android.translator.enar.a", "Arabic");
         packageNamesToLocaleShorts.put("com.fenbevan.android.translator.enar.a", "ar");
-        packageNamesToLangLowercases.put("com.fenbevan.android.translator.asian.a", "Chinese");
+        packageNamesToLangNames.put("com.fenbevan.android.translator.asian.a", "Chinese");
         packageNamesToLocaleShorts.put("com.fenbevan.android.translator.asian.a", "zh");
-        packageNamesToLangLowercases.put("com.fenbevan.android.translator.ennl.a", "Dutch");
+        packageNamesToLangNames.put("com.fenbevan.android.translator.ennl.a", "Dutch");
         packageNamesToLocaleShorts.put("com.fenbevan.android.translator.ennl.a", "nl");
-        packageNamesToLangLowercases.put("com.fenbevan.android.translator.ind.a", "Hindi");
+        packageNamesToLangNames.put("com.fenbevan.android.translator.ind.a", "Hindi");
         packageNamesToLocaleShorts.put("com.fenbevan.android.translator.ind.a", "hi");
-        packageNamesToLangLowercases.put("com.fenbevan.android.translator.enru.c", "Russian");
+        packageNamesToLangNames.put("com.fenbevan.android.translator.enru.c", "Russian");
         packageNamesToLocaleShorts.put("com.fenbevan.android.translator.enru.c", "ru");
         // A language may belong to several packages (Spanish here and under enes.a, enes.b and
         // enes.c), so values are not unique and cannot be used to find a package.
-        packageNamesToLangLowercases.put("com.fenbevan.android.translator.euro.a", "Spanish");
+        packageNamesToLangNames.put("com.fenbevan.android.translator.euro.a", "Spanish");
         packageNamesToLocaleShorts.put("com.fenbevan.android.translator.euro.a", "es");
-        packageNamesToLangLowercases.put("com.fenbevan.android.translator.enid.c", "Indonesian");
+        packageNamesToLangNames.put("com.fenbevan.android.translator.enid.c", "Indonesian");
         packageNamesToLocaleShorts.put("com.fenbevan.android.translator.enid.c", "id");
-        packageNamesToLangLowercases.put("com.fenbevan.android.translator.enth.a", "Thai");
+        packageNamesToLangNames.put("com.fenbevan.android.translator.enth.a", "Thai");
         packageNamesToLocaleShorts.put("com.fenbevan.android.translator.enth.a", "th");
-        packageNamesToLangLowercases.put("com.fenbevan.android.translator.eniw.a", "Hebrew");
+        packageNamesToLangNames.put("com.fenbevan.android.translator.eniw.a", "Hebrew");
         // Hebrew is stored as "iw", not "he"; code comparing against this value must use the same
         // form.
         packageNamesToLocaleShorts.put("com.fenbevan.android.translator.eniw.a", "iw");
-        packageNamesToLangLowercases.put("com.fenbevan.android.translator.enuk.a", "Ukrainian");
+        packageNamesToLangNames.put("com.fenbevan.android.translator.enuk.a", "Ukrainian");
         packageNamesToLocaleShorts.put("com.fenbevan.android.translator.enuk.a", "uk");
-        packageNamesToLangLowercases.put("com.fenbevan.android.translator.enpt.a", "Portuguese");
+        packageNamesToLangNames.put("com.fenbevan.android.translator.enpt.a", "Portuguese");
         packageNamesToLocaleShorts.put("com.fenbevan.android.translator.enpt.a", "pt");
-        packageNamesToLangLowercases.put("com.fenbevan.android.translator.entr.a", "Turkish");
+        packageNamesToLangNames.put("com.fenbevan.android.translator.entr.a", "Turkish");
         packageNamesToLocaleShorts.put("com.fenbevan.android.translator.entr.a", "tr");
-        packageNamesToLangLowercases.put("com.fenbevan.android.translator.envi.b", "Vietnamese");
+        packageNamesToLangNames.put("com.fenbevan.android.translator.envi.b", "Vietnamese");
         packageNamesToLocaleShorts.put("com.fenbevan.android.translator.envi.b", "vi");
-        packageNamesToLangLowercases.put("com.fenbevan.android.translator.entl.a", "Filipino");
+        packageNamesToLangNames.put("com.fenbevan.android.translator.entl.a", "Filipino");
         // Filipino is stored under the code "tl".
         packageNamesToLocaleShorts.put("com.fenbevan.android.translator.entl.a", "tl");
 
-        packageNamesToLangLowercases.put("com.fenbevan.android.translator.enfr.c", "French");
+        packageNamesToLangNames.put("com.fenbevan.android.translator.enfr.c", "French");
         packageNamesToLocaleShorts.put("com.fenbevan.android.translator.enfr.c", "fr");
-        packageNamesToLangLowercases.put("com.fenbevan.android.translator.enes.a", "Spanish");
+        packageNamesToLangNames.put("com.fenbevan.android.translator.enes.a", "Spanish");
         packageNamesToLocaleShorts.put("com.fenbevan.android.translator.enes.a", "es");
-        packageNamesToLangLowercases.put("com.fenbevan.android.translator.enes.b", "Spanish");
+        packageNamesToLangNames.put("com.fenbevan.android.translator.enes.b", "Spanish");
         packageNamesToLocaleShorts.put("com.fenbevan.android.translator.enes.b", "es");
-        packageNamesToLangLowercases.put("com.fenbevan.android.translator.enzh.b", "Chinese");
+        packageNamesToLangNames.put("com.fenbevan.android.translator.enzh.b", "Chinese");
         packageNamesToLocaleShorts.put("com.fenbevan.android.translator.enzh.b", "zh");
-        packageNamesToLangLowercases.put("com.fenbevan.android.translator.deen.a", "German");
+        packageNamesToLangNames.put("com.fenbevan.android.translator.deen.a", "German");
         packageNamesToLocaleShorts.put("com.fenbevan.android.translator.deen.a", "de");
-        packageNamesToLangLowercases.put("com.fenbevan.android.translator.enhi.c", "Hindi");
+        packageNamesToLangNames.put("com.fenbevan.android.translator.enhi.c", "Hindi");
         packageNamesToLocaleShorts.put("com.fenbevan.android.translator.enhi.c", "hi");
-        packageNamesToLangLowercases.put("com.fenbevan.android.translator.enit.a", "Italian");
+        packageNamesToLangNames.put("com.fenbevan.android.translator.enit.a", "Italian");
         packageNamesToLocaleShorts.put("com.fenbevan.android.translator.enit.a", "it");
-        packageNamesToLangLowercases.put("com.fenbevan.android.translator.enja.c", "Japanese");
+        packageNamesToLangNames.put("com.fenbevan.android.translator.enja.c", "Japanese");
         packageNamesToLocaleShorts.put("com.fenbevan.android.translator.enja.c", "ja");
-        packageNamesToLangLowercases.put("com.fenbevan.android.translator.enkr.b", "Korean");
+        packageNamesToLangNames.put("com.fenbevan.android.translator.enkr.b", "Korean");
         packageNamesToLocaleShorts.put("com.fenbevan.android.translator.enkr.b", "ko");
-        packageNamesToLangLowercases.put("com.fenbevan.android.translator.enes.c", "Spanish");
+        packageNamesToLangNames.put("com.fenbevan.android.translator.enes.c", "Spanish");
         packageNamesToLocaleShorts.put("com.fenbevan.android.translator.enes.c", "es");
-        packageNamesToLangLowercases.put("com.fenbevan.android.translator.enfr.a", "French");
+        packageNamesToLangNames.put("com.fenbevan.android.translator.enfr.a", "French");
         packageNamesToLocaleShorts.put("com.fenbevan.android.translator.enfr.a", "fr");
-        packageNamesToLangLowercases.put("com.fenbevan.android.translator.enru.a", "Russian");
+        packageNamesToLangNames.put("com.fenbevan.android.translator.enru.a", "Russian");
         packageNamesToLocaleShorts.put("com.fenbevan.android.translator.enru.a", "ru");
-        packageNamesToLangLowercases.put("com.fenbevan.android.translator.enja.a", "Japanese");
+        packageNamesToLangNames.put("com.fenbevan.android.translator.enja.a", "Japanese");
         packageNamesToLocaleShorts.put("com.fenbevan.android.translator.enja.a", "ja");
-        packageNamesToLangLowercases.put("com.fenbevan.android.translator.enko.a", "Korean");
+        packageNamesToLangNames.put("com.fenbevan.android.translator.enko.a", "Korean");
         packageNamesToLocaleShorts.put("com.fenbevan.android.translator.enko.a", "ko");
-        packageNamesToLangLowercases.put("com.fenbevan.android.translator.enzh.a", "Chinese");
+        packageNamesToLangNames.put("com.fenbevan.android.translator.enzh.a", "Chinese");
         packageNamesToLocaleShorts.put("com.fenbevan.android.translator.enzh.a", "zh");
     }
 
@@ -103,9 +103,9 @@ public class LanguagesManager {
         return lang2Letter;
     }
 
-    public static String getDefaultLangLowercase() {
+    public static String getDefaultLangName() {
         // Names are stored capitalized, e.g. "Arabic", and returned unchanged.
-        String lang = packageNamesToLangLowercases.get(Utilities.PACKAGE_NAME);
+        String lang = packageNamesToLangNames.get(Utilities.PACKAGE_NAME);
         // Throws for the same unlisted packages as getDefaultLocaleShort, as long as both maps
         // hold the same keys.
         if (lang == null) throw new RuntimeException("Default language not defined for " + Utilities.PACKAGE_NAME);

@@ -246,7 +246,7 @@ public class Main extends Fragment {
 			entry.setLangFrom(TranslatorPreferences.getString("langFrom", "en"));
 			entry.setLangTo(TranslatorPreferences.getString("langTo", LanguagesManager.getDefaultLocaleShort()));
 			entry.setLangFromLong(TranslatorPreferences.getString("langFromLongName", "English"));
-			entry.LangToLong = TranslatorPreferences.getString("langToLongName", LanguagesManager.getDefaultLangLowercase());
+			entry.LangToLong = TranslatorPreferences.getString("langToLongName", LanguagesManager.getDefaultLangName());
 		}
 	}
 
@@ -260,7 +260,7 @@ public class Main extends Fragment {
 	public void updateLocale() {
 		String locale = TranslatorPreferences.getString("appLanguage", null);
 		if (locale != null) {
-			locale = LanguagePickerActivity.getLangName(locale);
+			locale = LanguagePickerActivity.getLangCode(locale);
 			if (locale != null) {
 				android.content.res.Resources res = getResources();
 				Configuration conf = res.getConfiguration();

@@ -69,7 +69,7 @@ public class WordManager {
 	/**
 	 * The picker's names, in wotdLanguages' order; both wheels of the picker use this list.
 	 */
-	public static final ArrayList<String> ttsLangList = new ArrayList<String>(wotdLanguages.keySet());
+	public static final ArrayList<String> wotdLangList = new ArrayList<String>(wotdLanguages.keySet());
 
 	/**
 	 * The pair saved by saveWotdLang, read back when the class loads; TranslatorPreferences must
@@ -77,7 +77,7 @@ public class WordManager {
 	 * app's own language and its meaning in English.
 	 */
 	public static String langFromLongName = TranslatorPreferences.getString(WOTD_LANG_FROM,
-			LanguagesManager.getDefaultLangLowercase());
+			LanguagesManager.getDefaultLangName());
 	public static String langToLongName = TranslatorPreferences.getString(WOTD_LANG_TO, "English");
 
 	public static String langFrom = wotdLanguages.get(langFromLongName);

@@ -439,7 +439,7 @@ public class WordOfTheDay extends Fragment {
 	}
 
 	/**
-	 * Reused by every picker: both lists are cleared and refilled from WordManager.ttsLangList
+	 * Reused by every picker: both lists are cleared and refilled from WordManager.wotdLangList
 	 * each time it opens.
 	 */
 	private ArrayList<String> options1Items = new ArrayList<String>();
@@ -450,27 +450,27 @@ public class WordOfTheDay extends Fragment {
 		
 		options1Items.clear();
 		options2Items.clear();
-		options1Items.addAll(WordManager.ttsLangList);
-		options2Items.addAll(WordManager.ttsLangList);
+		options1Items.addAll(WordManager.wotdLangList);
+		options2Items.addAll(WordManager.wotdLangList);
 		
 		// 二级联动效果
 		pwOptions.setPicker(options1Items, options2Items, null, true);
 		// 设置选择的二级单位
 		pwOptions.setLabels("TO", "");
 		
-		// indexOf gives -1 when the current long name is not in ttsLangList, and that value is
+		// indexOf gives -1 when the current long name is not in wotdLangList, and that value is
 		// passed to setSelectOptions unchanged.
-		int from = WordManager.ttsLangList.indexOf(WordManager.langFromLongName); 
-		int to = WordManager.ttsLangList.indexOf(WordManager.langToLongName); 
+		int from = WordManager.wotdLangList.indexOf(WordManager.langFromLongName); 
+		int to = WordManager.wotdLangList.indexOf(WordManager.langToLongName); 
 		pwOptions.setSelectOptions(from, to, 0);
 		
 		pwOptions.setOnoptionsSelectListener(new OptionsPopupWindow.OnOptionsSelectListener() {
 			
 			@Override
-			public void onOptionsSelect(int options11, int option2, int options3) {
-				// Indexes refer to the option lists, which match ttsLangList as it was when the
+			public void onOptionsSelect(int options1, int option2, int options3) {
+				// Indexes refer to the option lists, which match wotdLangList as it was when the
 				// picker opened. Long names are mapped to language codes through wotdLanguages.
-				WordManager.langFromLongName = options1Items.get(options11);
+				WordManager.langFromLongName = options1Items.get(options1);
 				WordManager.langToLongName = options2Items.get(option2);
 				WordManager.langFrom = WordManager.wotdLanguages.get(WordManager.langFromLongName);
 				WordManager.langTo = WordManager.wotdLanguages.get(WordManager.langToLongName);

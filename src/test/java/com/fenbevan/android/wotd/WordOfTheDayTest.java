@@ -156,7 +156,7 @@ public class WordOfTheDayTest {
 		activity.findViewById(R.id.btnDate).performClick();
 		OptionsPopupWindow picker = (OptionsPopupWindow) shadowOf(app).getLatestPopupWindow();
 		OptionsPopupWindow.OnOptionsSelectListener listener = ReflectionHelpers.getField(picker, "optionsSelectListener");
-		listener.onOptionsSelect(WordManager.ttsLangList.indexOf("Japanese"), WordManager.ttsLangList.indexOf("Spanish"), 0);
+		listener.onOptionsSelect(WordManager.wotdLangList.indexOf("Japanese"), WordManager.wotdLangList.indexOf("Spanish"), 0);
 		settle();
 		assertEquals("ja", WordManager.langFrom);
 		assertEquals("es", WordManager.langTo);
