@@ -242,7 +242,7 @@ public class Main extends Fragment {
 		if (entry == null){
 			entry = new Entry();
 			// Defaults apply only when nothing is saved: the source falls back to English and the
-			// target to the device locale.
+			// target to the language of this package.
 			entry.setLangFrom(TranslatorPreferences.getString("langFrom", "en"));
 			entry.setLangTo(TranslatorPreferences.getString("langTo", LanguagesManager.getDefaultLocaleShort()));
 			entry.setLangFromLong(TranslatorPreferences.getString("langFromLongName", "English"));

@@ -26,7 +26,7 @@ import com.fenbevan.android.wotd.WordOfTheDay;
 import java.util.Timer;
 
 /**
- * The app's one activity: a navigation drawer over R.id.content_frame, which shows the translator
+ * The main activity: a navigation drawer over R.id.content_frame, which shows the translator
  * (Main) and the screens that the drawer opens.
  */
 public class MainActivity extends FragmentActivity {

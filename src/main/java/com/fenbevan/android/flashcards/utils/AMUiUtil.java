@@ -21,7 +21,7 @@ public class AMUiUtil {
 	}
 	
 	public int convertDpToPx(int dp){
-		// Same density scaling as a float, then truncated toward zero.
+		// Multiplies by density as a float, then truncates toward zero.
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, mContext.getResources().getDisplayMetrics());	
 	}
 

@@ -186,8 +186,8 @@ public class AdHandler
 		}
 		@Override
 		public void onAdLoaded() {
-			// Checks isLoaded before show, so a listener created for a banner (no interstitial)
-			// never shows anything.
+			// Shows only a loaded interstitial, so a listener created for a banner (no
+			// interstitial) never shows anything.
 			if (_interstitial != null && _interstitial.isLoaded()) {
 				_interstitial.show();
 			}

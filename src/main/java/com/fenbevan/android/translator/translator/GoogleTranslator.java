@@ -97,7 +97,7 @@ public class GoogleTranslator {
                     }
                 } catch (IOException e) {
                     // A failed request or an answer that is not the expected JSON shows the
-                    // error text, as TranslationManager does.
+                    // error text.
                     e.printStackTrace();
                     main.updateTranslation(main.getString(R.string.error_cannot_connect_to_server), "", "");
                 } catch (JSONException e) {

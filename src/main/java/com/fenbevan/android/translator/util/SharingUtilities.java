@@ -158,7 +158,7 @@ public class SharingUtilities {
 	}
 
 	/**
-	 * Items are the ResolveInfo entries as an Object[]; getItem and getView cast them back.
+	 * Items are the ResolveInfo entries as an Object[]; getView casts them back.
 	 */
 	public static class ShareAdapter extends BaseAdapter {
 
