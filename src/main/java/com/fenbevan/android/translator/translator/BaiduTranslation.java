@@ -28,11 +28,11 @@ public class BaiduTranslation {
 		Entry.typoSuggestionString = typoSuggestion.toString();
 	}
 
-	private static void extractTranslationWorker(String html)
+	private static void extractTranslationWorker(String jsonResponse)
 			throws JSONException {
 		if (debug)
-			log("extractTranslation: html = " + html);
-		JSONObject jsonObject = new JSONObject(html);
+			log("extractTranslation: html = " + jsonResponse);
+		JSONObject jsonObject = new JSONObject(jsonResponse);
 		if (debug)
 			log("extractTranslation: jsonObject = " + jsonObject);
 
@@ -90,8 +90,7 @@ public class BaiduTranslation {
 	}
 
 	private static void log(String message) {
-		String s = "### HandleTranslation: " + message;
-		System.err.println(s);
+		System.err.println("### HandleTranslation: " + message);
 	}
 
 	public static void main(String[] args) {

@@ -123,13 +123,13 @@ public class BingTranslator {
         Entry.typoSuggestionString = typoSuggestion.toString();
     }
 
-    private static void extractTranslationWorker(String html)
+    private static void extractTranslationWorker(String jsonResponse)
             throws JSONException {
         if (debug)
-            log("extractTranslation: html = " + html);
+            log("extractTranslation: html = " + jsonResponse);
         // The reply is a JSON array and only its first element is read. An empty array throws
         // JSONException, and a first element that is not an object throws ClassCastException.
-        JSONObject jsonObject = (JSONObject) new JSONArray(html).get(0);
+        JSONObject jsonObject = (JSONObject) new JSONArray(jsonResponse).get(0);
         if (debug)
             log("extractTranslation: jsonObject = " + jsonObject);
         // If TranslatedText is absent, the translation stays empty.
@@ -164,8 +164,7 @@ public class BingTranslator {
     }
 
     private static void log(String text) {
-        String s = "##### BingTranslation: " + text;
-        System.err.println(s);
+        System.err.println("##### BingTranslation: " + text);
     }
 
     public static void main(String[] args) {

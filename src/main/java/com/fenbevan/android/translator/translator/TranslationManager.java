@@ -292,7 +292,7 @@ public class TranslationManager extends TimerTask {
 		}
 		// Example: for en to zh the template is 51 characters long, counting "TEXT". That leaves
 		// remaining = 2108 - 51 = 2057. Longer text is cut at the last '%' at or before index
-		// 2047, which keeps any escape that starts there whole. If there is none, it is cut at the
+		// 2047, so that no escape is split. If there is none, it is cut at the
 		// last '+' there. Otherwise it is cut at 2057 characters.
 		int remaining = MAX - url.length();
 		if(fromText.length() >= remaining) {
