@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4: romaji/kana and Chinese/pinyin conversions, done locally with no request.
+ * Romaji/kana and Chinese/pinyin conversions, done locally with no request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversionTest {

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 6 and 7: listening to text (native voice, or audio downloaded chunk by chunk), voice input
+ * Listening to text (native voice, or audio downloaded chunk by chunk), voice input
  * that is translated and spoken, and tap-to-listen words.
  */
 @RunWith(RobolectricTestRunner.class)

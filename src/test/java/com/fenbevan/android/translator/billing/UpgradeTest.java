@@ -60,7 +60,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 15 and 16: the usage-count prompt, the upgrade alert and its purchase flows (Google in-app
+ * The usage-count prompt, the upgrade alert and its purchase flows (Google in-app
  * through the billing stand-in, Amazon through the store's listener, the store page), and the ads
  * that the free version shows and the pro version loses.
  */
