@@ -31,7 +31,7 @@ public class BaiduTranslation {
 	private static void extractTranslationWorker(String jsonResponse)
 			throws JSONException {
 		if (debug)
-			log("extractTranslation: html = " + jsonResponse);
+			log("extractTranslation: jsonResponse = " + jsonResponse);
 		JSONObject jsonObject = new JSONObject(jsonResponse);
 		if (debug)
 			log("extractTranslation: jsonObject = " + jsonObject);

@@ -126,7 +126,7 @@ public class BingTranslator {
     private static void extractTranslationWorker(String jsonResponse)
             throws JSONException {
         if (debug)
-            log("extractTranslation: html = " + jsonResponse);
+            log("extractTranslation: jsonResponse = " + jsonResponse);
         // The reply is a JSON array and only its first element is read. An empty array throws
         // JSONException, and a first element that is not an object throws ClassCastException.
         JSONObject jsonObject = (JSONObject) new JSONArray(jsonResponse).get(0);
